@@ -2,6 +2,7 @@ package com.zy.component.influxdb.config;
 
 import com.influxdb.v3.client.InfluxDBClient;
 import com.zy.component.influxdb.properties.InfluxDBProperties;
+import com.zy.component.influxdb.service.InfluxDBService;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -9,6 +10,7 @@ import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Import;
 
 /**
  * InfluxDB 自动装配类
@@ -16,6 +18,7 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 @ConditionalOnProperty(value = "influxdb3.enabled", havingValue = "true", matchIfMissing = true)
 @EnableConfigurationProperties(InfluxDBProperties.class)
+@Import(InfluxDBService.class)
 public class InfluxDBAutoConfiguration {
 
     private static final Logger logger = LoggerFactory.getLogger(InfluxDBAutoConfiguration.class);
