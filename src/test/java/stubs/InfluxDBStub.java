@@ -29,6 +29,10 @@ public class InfluxDBStub extends NoOpFlightProducer {
         return server.activeLocalPort();
     }
 
+    public void stop() {
+        server.stop().join();
+    }
+
     @Post("/api/v2/write")
     public void write(String body) throws SQLException {
         for (String line : body.split("\n")) {

@@ -26,6 +26,9 @@ class InfluxDBServiceTest {
             assertEquals("[{line=cpu,host=a usage=0.5 T}, {line=cpu,host=b usage=1.5 T}]",
                     rows.replaceAll(" \\d+}", " T}"));
             assertNull(service.queryData("SELECT line FROM disk"));
+            stub.stop();
+            assertThrows(RuntimeException.class, () -> service.writeData("cpu", Map.of(),
+                    Map.of("usage", 1)));
         }
     }
 }

@@ -31,18 +31,16 @@ public class InfluxDBService {
                 .setFields(fields)
                 .setTimestamp(Instant.now().toEpochMilli(), WritePrecision.MS);
         try {
-            // Write failures are logged and swallowed, so callers get no signal that the point was
-            // lost.
             influxDBClient.writePoint(point);
         } catch (Exception e) {
             logger.error("Failed to write data to the database.");
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
     public List<Map<String, Object>> queryData(String sql) {
-        try {
-            Stream<Map<String, Object>> mapStream = influxDBClient.queryRows(sql);
+        try (Stream<Map<String, Object>> mapStream = influxDBClient.queryRows(sql)) {
             List<Map<String, Object>> rows = mapStream.collect(Collectors.toList());
             logger.info("查询数据：{}", rows);
             return rows;
